@@ -1,0 +1,5 @@
+package com.melrotor.lacakmobil;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

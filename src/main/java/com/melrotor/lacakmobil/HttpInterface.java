@@ -1,0 +1,7 @@
+package com.melrotor.lacakmobil;
+
+import org.json.JSONObject;
+
+public interface HttpInterface {
+	void onResponse(String path, JSONObject jsonObj);
+}

@@ -1,0 +1,8 @@
+/*
+ * Message codes, compared by ordinal in MapActivity.update(Message).
+ */
+package com.melrotor.lacakmobil;
+
+public enum MessageType {
+	  	VehicleUpdate, VehicleUpdating, VehicleCar;
+}

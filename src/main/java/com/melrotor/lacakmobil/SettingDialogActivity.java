@@ -1,0 +1,10 @@
+package com.melrotor.lacakmobil;
+
+/**
+ * Adds nothing to SettingActivity; it behaves exactly like the settings menu.
+ */
+public class SettingDialogActivity extends SettingActivity
+{
+	
+	
+}
