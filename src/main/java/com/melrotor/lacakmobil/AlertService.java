@@ -101,6 +101,9 @@ public class AlertService extends Service implements HttpInterface {
         case 1:
             setting = loadFromFile("setting.geofence");
             break;
+        case 2:
+            setting = loadFromFile("setting.maxpark");
+            break;
         case 3:
             setting = loadFromFile("setting.maxspeed");
             break;
@@ -158,6 +161,9 @@ public class AlertService extends Service implements HttpInterface {
             switch (type) {
             case 1:
                 path = loadFromFile("setting.geofence.tone");
+                break;
+            case 2:
+                path = loadFromFile("setting.maxpark.tone");
                 break;
             case 3:
                 path = loadFromFile("setting.maxspeed.tone");

@@ -25,7 +25,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
 		Session session = Session.getInstance();
         // The demo login cannot change the password.
-        btnResume.setEnabled(!session.getData().login.equalsIgnoreCase("demo"));
+        btnResume.setEnabled(!session.getData().login.equalsIgnoreCase(Setting.USER_DEMO));
 	}
 
 	@Override

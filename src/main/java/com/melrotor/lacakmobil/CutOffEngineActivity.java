@@ -42,7 +42,7 @@ public class CutOffEngineActivity extends BaseActivity implements	View.OnClickLi
 			
 			Session session = Session.getInstance();
 			// The demo login cannot send the command.
-			button2.setEnabled(!session.getData().login.equalsIgnoreCase("demo"));
+			button2.setEnabled(!session.getData().login.equalsIgnoreCase(Setting.USER_DEMO));
 			
 			TextView textView1 = (TextView) findViewById(R.id.textView1);
 			textView1.setText(getDisclaimer());

@@ -147,7 +147,7 @@ public class GPSLastInfoService extends IntentService implements HttpInterface {
 
 				// The icon URL depends on both item.image and item.direction, so every heading
 				// gets its own cache entry in the shared CarIcon map.
-				final String url = String.format("%s/assets/images/%s/car%d.png", "http://www.tracker-service.example", item.image, item.direction);
+				final String url = String.format("%s/assets/images/%s/car%d.png", Setting.BASE_URL, item.image, item.direction);
 				CarIcon icons = CarIcon.getInstance();
 				HashMap<String, Bitmap> map = icons.getData();
 				// A key that maps to a null bitmap does not count as cached, so the icon is

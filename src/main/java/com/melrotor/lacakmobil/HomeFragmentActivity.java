@@ -173,7 +173,7 @@ public class HomeFragmentActivity extends FragmentActivity
 		// tampilkan title yang sesuai
 		UserData user = session.getData();
 		// The demo login gets a fixed title instead of the user's name.
-		setTitle(user.login.equalsIgnoreCase("demo_user") ? "Demo" : user.name);
+		setTitle(user.login.equalsIgnoreCase(Setting.USER_DEMO) ? "Demo" : user.name);
 		// mengatur button yang harus ditekan
 		ImageView menumap_startengine = (ImageView)findViewById(R.id.menumap_startengine);
 		menumap_startengine.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class HomeFragmentActivity extends FragmentActivity
 		.position(latLng)
 		.title(item.name);
 		// ikon kendaraan sesuai arah, jika sudah diunduh
-		String url = String.format("%s/assets/images/%s/car%d.png", "http://www.tracker-site.example",item.image,item.direction);
+		String url = String.format("%s/assets/images/%s/car%d.png", Setting.BASE_URL,item.image,item.direction);
 		CarIcon icons = CarIcon.getInstance();
 		if(icons.getData().containsKey(url))
 		{

@@ -85,7 +85,7 @@ public class HttpEngine{
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				String url = String.format("%s%s/", "http://www.car-tracker.example/json", path);
+				String url = String.format("%s%s/", Setting.JSON_URL, path);
 				HttpPost request = new HttpPost(url);
 				request.addHeader("Content-Type", "application/json");
 				try {
@@ -165,7 +165,7 @@ public class HttpEngine{
 	public static Bitmap getBitmapFromURL(String path){
         Bitmap bmImg = null;
 		try {
-            String surl = String.format("%s%s/", "http://www.car-tracker.example", path);
+            String surl = String.format("%s%s/", Setting.BASE_URL, path);
 			URL url = new URL(surl);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);

@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			login();
 			break;
 		case R.id.button2:
-			login("demo_user", "YOUR_DEMO_PASSWORD");
+			login(Setting.USER_DEMO, Setting.USER_PASSWORD);
 			break;
 		case R.id.imageButton1: {
 			showAboutUs();
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			// store login name & password for the next time auto login
 			EditText edt = (EditText)this.findViewById(R.id.editText1);
 			String login = edt.getText().toString().trim();
-			if (!login.equalsIgnoreCase("demo_user")){
+			if (!login.equalsIgnoreCase(Setting.USER_DEMO)){
 				edt = (EditText) this.findViewById(R.id.editText2);
 				String password = edt.getText().toString();
 				saveToFile(STORAGE, login + ";" + password);

@@ -182,7 +182,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 	            UserData data = session.getData();        
 
 	            // The demo login hides the real owner name in the title.
-	            String owner = data.login.equalsIgnoreCase("demoaccount") ? "Demo" : item.ownerName;
+	            String owner = data.login.equalsIgnoreCase(Setting.USER_DEMO) ? "Demo" : item.ownerName;
 	            setTitle(owner + ": Peta Kendaraan");
 	            
 	        	ImageButton imageButton1 = (ImageButton) findViewById(R.id.imageButton1); 
@@ -312,7 +312,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
 		// The icon cache key combines the image name and the direction number; if that bitmap is
 		// not cached, the marker keeps the default pin and anchor.
-		String url = String.format("%s/assets/images/%s/car%d.png", "http://www.carsite.example", item.image, item.direction);
+		String url = String.format("%s/assets/images/%s/car%d.png", Setting.BASE_URL, item.image, item.direction);
 		
 	    CarIcon icons = CarIcon.getInstance();
     		

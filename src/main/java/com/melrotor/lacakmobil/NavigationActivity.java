@@ -59,7 +59,7 @@ public class NavigationActivity extends BaseActivity implements LocationListener
 		Session session = Session.getInstance();
 		UserData user = session.getData();
 		
-		String s = ""+ (user.login.equalsIgnoreCase("lacakmobil")? "Demo": vehicle.ownerName);				
+		String s = ""+ (user.login.equalsIgnoreCase(Setting.USER_DEMO)? "Demo": vehicle.ownerName);				
 		setTitle(s + ": Navigasi");
 		
 		ImageButton toggleButton = (ImageButton)findViewById(R.id.imageButton1);

@@ -43,7 +43,7 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 		Session session = Session.getInstance();
 		UserData user = session.getData();		
 		
-		String s = ""+ (user.login.equalsIgnoreCase("lacakmobil")? "Demo": user.name);
+		String s = ""+ (user.login.equalsIgnoreCase(Setting.USER_DEMO)? "Demo": user.name);
 		setTitle(s + ": Konfirmasi Pembayaran");
 
 		Intent intent = getIntent();
@@ -114,7 +114,7 @@ public class PaymentConfirmationActivity extends BaseActivity implements View.On
 		Button btnOK = (Button)findViewById(R.id.btnSubmit);
 		btnOK.setOnClickListener(this);
 		// The demo login can view the form but not submit.
-		btnOK.setEnabled(!user.login.equalsIgnoreCase("lacakmobil"));
+		btnOK.setEnabled(!user.login.equalsIgnoreCase(Setting.USER_DEMO));
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ public class Setting {
     		"www.vehicle-tracker.example\nTelp (000) 0000 0000\nWhatsApp 0000 0000 0000\nPIN BB 00000000";
     public static final String USER_DEMO = "demouser";
     public static final String USER_PASSWORD = "YOUR_DEMO_PASSWORD";
-    public static final String BASE_URL = "http://www.vehicle-tracker.example";
+    public static final String BASE_URL = System.getProperty("lacakmobil.base.url", "http://www.vehicle-tracker.example");
     public static final String JSON_URL = BASE_URL + "/json";
 	
 }

@@ -45,8 +45,8 @@ public class SettingMaxParkAlertActivity extends SettingMaxSpeedAlertActivity
 	{
 		final Session sesion = Session.getInstance();
 		final UserData user = sesion.getData();
-		// Nothing is saved when no user id is known or the account is the "lacakmobil" login.
-		if (user.id == 0 || user.login.equalsIgnoreCase("lacakmobil"))
+		// Nothing is saved when no user id is known or the account is the demo account.
+		if (user.id == 0 || user.login.equalsIgnoreCase(Setting.USER_DEMO))
 		{
 			return;
 		}

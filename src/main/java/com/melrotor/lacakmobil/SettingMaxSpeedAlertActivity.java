@@ -93,7 +93,7 @@ public class SettingMaxSpeedAlertActivity extends SettingExpiredActivity impleme
 	{
 		final Session sesion = Session.getInstance();
 		final UserData user = sesion.getData();
-		if (user.id == 0 || user.login.equalsIgnoreCase("lacakmobil"))
+		if (user.id == 0 || user.login.equalsIgnoreCase(Setting.USER_DEMO))
 		{
 			return;
 		}

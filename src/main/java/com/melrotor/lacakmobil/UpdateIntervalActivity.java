@@ -30,8 +30,8 @@ public class UpdateIntervalActivity extends BaseActivity implements
 		cancelBtn.setOnClickListener(this);
 		final Button okBtn = (Button) findViewById(R.id.okBtn);
 		okBtn.setOnClickListener(this);
-		// Saving is disabled for the "lacakmobil" login.
-		okBtn.setEnabled(!"lacakmobil"
+		// Saving is disabled for the demo account.
+		okBtn.setEnabled(!Setting.USER_DEMO
 				.equalsIgnoreCase(session.getData().login));
 
 		final String sinterval = loadFromFile("interval");

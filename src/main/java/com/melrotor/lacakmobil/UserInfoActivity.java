@@ -42,8 +42,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		
 		Button btnResume = (Button)findViewById(R.id.btnResume);
 		btnResume.setOnClickListener(this);
-		// Saving is disabled for the lacakmobil login, which the vehicle list titles as Demo.
-		btnResume.setEnabled(session.getData().login.equalsIgnoreCase("lacakmobil") ? false : true);
+		// Saving is disabled for the demo account, which the vehicle list titles as Demo.
+		btnResume.setEnabled(session.getData().login.equalsIgnoreCase(Setting.USER_DEMO) ? false : true);
 	}
 	
 	@Override

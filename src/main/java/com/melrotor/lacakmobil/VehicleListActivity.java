@@ -153,9 +153,9 @@ implements
 			}
 			else if ( data != null && data.login != null )
 			{				
-				// Type 2 users get no drop-down. Their title shows Demo for the lacakmobil login
+				// Type 2 users get no drop-down. Their title shows Demo for the demo account
 				// and the user name otherwise.
-				setTitle((data.login.equalsIgnoreCase("lacakmobil") ? "Demo" : data.name)+ ": List Kendaraan");
+				setTitle((data.login.equalsIgnoreCase(Setting.USER_DEMO) ? "Demo" : data.name)+ ": List Kendaraan");
 			}
 				
 			

@@ -138,11 +138,11 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
         	ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, lst);
         	spinner.setAdapter(dataAdapter);        	
         	spinner.setOnItemSelectedListener(this);
-        	setTitle(((user.login.equalsIgnoreCase("lacakmobil") ? "Demo" : user.name) + ": " + "List Kendaraan"));
+        	setTitle(((user.login.equalsIgnoreCase(Setting.USER_DEMO) ? "Demo" : user.name) + ": " + "List Kendaraan"));
         } else {
         	spinner.setVisibility(View.GONE);
         	if (user != null && user.login != null) {
-        		setTitle(((user.login.equalsIgnoreCase("lacakmobil") ? "Demo" : user.name) + ": " + "List Kendaraan"));
+        		setTitle(((user.login.equalsIgnoreCase(Setting.USER_DEMO) ? "Demo" : user.name) + ": " + "List Kendaraan"));
         	}
         }
         
@@ -259,7 +259,7 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 			getInfo();
 		}
 		else {
-			final String url = "http://www.vehicle-tracker.example";
+			final String url = Setting.BASE_URL;
 			try {
 				boolean expired = response.getBoolean("expired");
 				// The list may have shrunk since the request. The reply is matched back to its row

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services, which need the Play services app on a device and are not
+ * served by any package registry. Only the members this app calls.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+	public GooglePlayServicesNotAvailableException(int errorCode) {
+		super("Google Play services not available: " + errorCode);
+	}
+}
