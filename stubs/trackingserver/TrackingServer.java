@@ -94,10 +94,11 @@ public class TrackingServer {
 			} else {
 				String text = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
 				JSONObject params = new JSONObject(text);
-				String name = path.replaceAll("/+$", "");
+				String name = path.replaceAll("^/json|/+$", "");
 				synchronized (this) {
 					requests.add(new JSONObject().put("path", name).put("params", params));
-					body = answer(name, params).toString().getBytes(StandardCharsets.UTF_8);
+					JSONObject answer = answer(name, params);
+					body = (answer == null ? "" : answer.toString()).getBytes(StandardCharsets.UTF_8);
 				}
 			}
 		} catch (Exception e) {
@@ -143,8 +144,9 @@ public class TrackingServer {
 		} else if (path.equals("/whatsnew")) {
 			return r.put("message", data.getString("news"));
 		} else if (path.equals("/gcmreg")) {
+			// answered with an empty body: the app's log-in screen takes any JSON answer for a log-in
 			registrations.put(p.getString("u"), p.getString("i"));
-			return r.put("error", false);
+			return null;
 		} else if (path.equals("/gcmread")) {
 			int user = p.getInt("u");
 			r.put("alert", pending("alerts", user)).put("chat", pending("chat", user));
