@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import trackingserver.TrackingServer;
@@ -94,6 +96,24 @@ public abstract class TestSupport {
 		Intent next = nextStarted(login);
 		assertNotNull(next);
 		return next;
+	}
+
+	/** Runs GPSLastInfoService as the timer does and waits until every vehicle has its answer. */
+	protected void pollPositions() throws Exception {
+		final int expected = server.requests("/vinfo").size() + VehicleData.getInstance().getData().size();
+		Robolectric.buildService(GPSLastInfoService.class, new Intent()).create().startCommand(0, 1);
+		waitUntil(() -> {
+			for (VehicleItem item : VehicleData.getInstance().getData()) {
+				if (item.updating) {
+					return false;
+				}
+			}
+			return server.requests("/vinfo").size() >= expected;
+		});
+	}
+
+	protected static String readFile(String name) throws Exception {
+		return new String(Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(name).toPath()), "UTF-8");
 	}
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
