@@ -1,0 +1,141 @@
+package com.melrotor.lacakmobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.os.Vibrator;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+public class AlertTest extends TestSupport {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private List<ScheduledAlarm> alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+	}
+
+	private void save(String file, String content) throws Exception {
+		java.io.FileOutputStream out = app.openFileOutput(file, Context.MODE_PRIVATE);
+		out.write(content.getBytes());
+		out.close();
+	}
+
+	private static String title(Notification notification) {
+		return notification.extras.getString(Notification.EXTRA_TITLE);
+	}
+
+	/** Logs budi in, which stores his user id in ".session", and starts AlertService twice, as the log-in and the timer do. */
+	private NotificationManager pollAlerts() throws Exception {
+		login("budi", "budi123");
+		ServiceController<AlertService> service = Robolectric.buildService(AlertService.class, new Intent()).create().startCommand(0, 1);
+		service.withIntent(new Intent()).startCommand(0, 2);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> server.requests("/gcmread").size() == 1 && shadowOf(manager).getAllNotifications().size() >= 4);
+		return manager;
+	}
+
+	@Test
+	public void timerIsArmedAtTheStoredIntervalAndReArmedOnRestart() throws Exception {
+		ServiceController<AlertService> service = Robolectric.buildService(AlertService.class, new Intent()).create().startCommand(0, 1);
+		assertEquals(1, alarms().size());
+		ScheduledAlarm alarm = alarms().get(0);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+		assertEquals(2 * 60000, alarm.getIntervalMs());
+		assertEquals(TimerReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+		save("interval", "5");
+		service.withIntent(new Intent().putExtra("restarttimer", true)).startCommand(0, 2);
+		assertEquals(1, alarms().size());
+		assertEquals(5 * 60000, alarms().get(0).getIntervalMs());
+		// no session stored: the later start polls nothing
+		service.withIntent(new Intent()).startCommand(0, 3);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(0, server.requests("/gcmread").size());
+	}
+
+	@Test
+	public void eachAlarmStartsThePollingAndAlertServices() throws Exception {
+		Robolectric.buildService(AlertService.class, new Intent()).create().startCommand(0, 1);
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
+		alarms().get(0).operation.send();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(GPSLastInfoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(AlertService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void positionPollingFillsTheVehiclesAndTellsTheScreenInFront() throws Exception {
+		login("budi", "budi123");
+		final List<Integer> told = new ArrayList<Integer>();
+		HomeFragmentActivity.handler = new HomeHandler(null) {
+			@Override
+			public void handleMessage(Message msg) {
+				told.add(msg.what);
+			}
+		};
+		pollPositions();
+		VehicleItem avanza = VehicleData.getInstance().get(0);
+		assertEquals(-6.2, avanza.latitude, 1e-9);
+		assertEquals(106.8166, avanza.longitude, 1e-9);
+		assertEquals(90, avanza.direction);
+		assertEquals("Jl. Sudirman, Jakarta", avanza.address);
+		assertEquals(40, avanza.speed);
+		assertEquals("ON", avanza.engine);
+		assertTrue(avanza.status && avanza.info && !avanza.isExpired);
+		assertTrue(avanza.date.matches("\\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("3 hari lagi", VehicleData.getInstance().get(1).expired);
+		VehicleItem pickup = VehicleData.getInstance().get(3);
+		assertTrue(pickup.isExpired && !pickup.info);
+
+		waitUntil(() -> told.contains(MessageType.VehicleCar.ordinal()));
+		assertTrue(told.contains(MessageType.VehicleUpdating.ordinal()));
+		assertTrue(told.contains(MessageType.VehicleUpdate.ordinal()));
+		assertTrue(CarIcon.getInstance().getData().containsKey(Setting.BASE_URL + "/assets/images/red/car90.png"));
+	}
+
+	@Test
+	public void alertsAndChatArePostedAsNotifications() throws Exception {
+		NotificationManager manager = pollAlerts();
+		waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 5);
+		assertEquals("Pengingat Geofence", title(shadowOf(manager).getNotification(11 + 1)));
+		assertEquals("Pengingat Parkir", title(shadowOf(manager).getNotification(11 + 2)));
+		assertEquals("Pengingat Kecepatan", title(shadowOf(manager).getNotification(11 + 3)));
+		assertEquals("Pengingat Pembayaran Abodemen", title(shadowOf(manager).getNotification(12 + 4)));
+		assertEquals("Avanza B 1234 CD melaju 120 km/jam", shadowOf(manager).getNotification(14).extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Lacak Mobil", title(shadowOf(manager).getNotification(135020)));
+		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, shadowOf(manager).getNotification(12).sound);
+		assertEquals("2", server.requests("/gcmread").get(0).getString("u"));
+	}
+
+	@Test
+	public void eachAlertObeysItsOwnOptions() throws Exception {
+		save(SettingGeofenceAlertActivity.STORAGE, "0;1;0");
+		save(SettingMaxParkAlertActivity.STORAGE, "1;0;0");
+		save(SettingMaxSpeedAlertActivity.STORAGE, "1;1;1");
+		save(SettingMaxSpeedAlertActivity.STORAGE_TONE, "content://media/internal/audio/media/2");
+		NotificationManager manager = pollAlerts();
+		assertEquals(4, shadowOf(manager).getAllNotifications().size());
+		assertNull(shadowOf(manager).getNotification(12));
+		assertNull(shadowOf(manager).getNotification(13).sound);
+		assertEquals("content://media/internal/audio/media/2", shadowOf(manager).getNotification(14).sound.toString());
+		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+	}
+}
