@@ -138,4 +138,35 @@ public class AlertTest extends TestSupport {
 		assertEquals("content://media/internal/audio/media/2", shadowOf(manager).getNotification(14).sound.toString());
 		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
+
+	@Test
+	public void aTappedNotificationOpensTheScreenForItsAlert() throws Exception {
+		Intent tapped = new Intent(app, PendingActivity.class).putExtra("vid", 11).putExtra("type", 3);
+		PendingActivity pending = open(PendingActivity.class, tapped);
+		assertEquals(LoginActivity.class.getName(), nextStarted(pending).getComponent().getClassName());
+		assertTrue(pending.isFinishing());
+
+		NotificationManager manager = pollAlerts();
+		// the log-in screen is in front
+		pending = open(PendingActivity.class, tapped);
+		assertEquals(LoginActivity.class.getName(), nextStarted(pending).getComponent().getClassName());
+
+		open(VehicleListActivity.class, new Intent());
+		pending = open(PendingActivity.class, tapped);
+		Intent map = nextStarted(pending);
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(11, map.getIntExtra("vid", 0));
+		assertTrue(pending.isFinishing());
+
+		// the payment alert, tapped in the notification shade
+		Intent payment = shadowOf(shadowOf(manager).getNotification(16).contentIntent).getSavedIntent();
+		assertEquals(4, payment.getIntExtra("type", 0));
+		pending = open(PendingActivity.class, payment);
+		assertEquals(PaymentInfoActivity.class.getName(), nextStarted(pending).getComponent().getClassName());
+
+		LoginActivity.isPhone = false;
+		pending = open(PendingActivity.class, tapped);
+		assertTrue(pending.isFinishing());
+		assertNull(shadowOf(pending).getNextStartedActivity());
+	}
 }
