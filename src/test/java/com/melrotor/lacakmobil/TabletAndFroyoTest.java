@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,6 +15,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class TabletAndFroyoTest extends TestSupport {
@@ -72,17 +75,21 @@ public class TabletAndFroyoTest extends TestSupport {
 
 	@Test
 	public void froyoListPollsOneVehicleAtATimeAndItsMenuOpensTheScreens() throws Exception {
-		VehicleListFroyoActivity froyo = open(VehicleListFroyoActivity.class, login("agen", "agen123"));
+		ActivityController<VehicleListFroyoActivity> screen = Robolectric.buildActivity(VehicleListFroyoActivity.class, login("agen", "agen123")).setup();
+		VehicleListFroyoActivity froyo = screen.get();
 		try {
 			ListView list = (ListView) froyo.findViewById(R.id.listView1);
 			// the three vehicles in service are asked for one after the other; the expired one is skipped
-			waitUntil(() -> server.requests("/vinfo").size() >= 2);
+			waitUntil(() -> server.requests("/vinfo").size() == 3);
 			assertEquals("11", server.requests("/vinfo").get(0).getString("v"));
 			assertEquals("12", server.requests("/vinfo").get(1).getString("v"));
+			assertEquals("13", server.requests("/vinfo").get(2).getString("v"));
 			assertEquals("Jl. Sudirman, Jakarta", text(list.getAdapter().getView(0, null, list), R.id.textView2));
 			assertEquals("ON", text(list.getAdapter().getView(0, null, list), R.id.textView9));
+			// past the last vehicle the list rests; another user's vehicles end that rest
+			Thread.sleep(1200);
+			shadowOf(Looper.getMainLooper()).idle();
 
-			LoginActivity.stopInfo = true;
 			Spinner users = (Spinner) froyo.findViewById(R.id.spinner1);
 			users.setSelection(1);
 			waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -100,7 +107,9 @@ public class TabletAndFroyoTest extends TestSupport {
 			assertEquals(LoginActivity.class.getName(), nextStarted(froyo).getComponent().getClassName());
 			assertTrue(froyo.isFinishing());
 		} finally {
+			// stops the polling, whose waits would hold up the requests of the tests after this one
 			LoginActivity.stopInfo = true;
+			screen.pause();
 		}
 	}
 }

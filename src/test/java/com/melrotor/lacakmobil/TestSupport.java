@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -45,8 +46,14 @@ public abstract class TestSupport {
 		server = TrackingServer.start(new URL(Setting.BASE_URL).getPort());
 	}
 
+	/** Lets the requests and icon downloads still queued, and what their answers start, finish before the server goes. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		for (int round = 0; round < 3; round++) {
+			final boolean[] drained = new boolean[1];
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
+			waitUntil(() -> drained[0]);
+		}
 		server.stop();
 	}
 
