@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class EngineAndAccountTest extends TestSupport {
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	private CutOffEngineActivity engineScreen(int mapButton, int vIndex, Class<? extends CutOffEngineActivity> screen) throws Exception {
 		login("budi", "budi123");

@@ -9,7 +9,6 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Calendar;
 
@@ -17,10 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class PaymentTest extends TestSupport {
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	private static String date(int daysFromToday) {
 		Calendar day = Calendar.getInstance();
@@ -63,8 +58,8 @@ public class PaymentTest extends TestSupport {
 
 		PaymentConfirmationActivity payment = open(PaymentConfirmationActivity.class, confirm);
 		assertEquals("Budi Santoso: Konfirmasi Pembayaran", payment.getTitle().toString());
-		assertEquals("Masa layanan " + date(3), text(payment.findViewById(android.R.id.content), R.id.fieldVehicle));
-		assertEquals("Rp. 240,000", text(payment.findViewById(android.R.id.content), R.id.textView9));
+		assertEquals("Masa layanan " + date(3), text(payment, R.id.fieldVehicle));
+		assertEquals("Rp. 240,000", text(payment, R.id.textView9));
 		payment.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("Silahkan isi jumlah pembayaran", alertMessage());
 		pressOk();

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -20,10 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class SettingsTest extends TestSupport {
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void settingsMenuRowsOpenTheirScreens() throws Exception {
@@ -92,11 +87,11 @@ public class SettingsTest extends TestSupport {
 		SettingMaxSpeedAlertActivity speed = open(SettingMaxSpeedAlertActivity.class, new Intent());
 		Spinner vehicles = (Spinner) speed.findViewById(R.id.spinner1);
 		assertEquals(4, vehicles.getAdapter().getCount());
-		assertEquals("80", text(speed.findViewById(android.R.id.content), R.id.editText1));
+		assertEquals("80", text(speed, R.id.editText1));
 		type(speed, R.id.editText1, "90");
 		vehicles.setSelection(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("", text(speed.findViewById(android.R.id.content), R.id.editText1));
+		assertEquals("", text(speed, R.id.editText1));
 		type(speed, R.id.editText1, "50");
 		speed.onBackPressed();
 		waitUntil(() -> server.requests("/maxspeed").size() == 2);
@@ -108,8 +103,8 @@ public class SettingsTest extends TestSupport {
 		assertEquals("50", sent.get(1).getString("p"));
 
 		SettingMaxParkAlertActivity park = open(SettingMaxParkAlertActivity.class, new Intent());
-		assertEquals("Batas Lama Parkir", text(park.findViewById(android.R.id.content), R.id.textView4));
-		assertEquals("30", text(park.findViewById(android.R.id.content), R.id.editText1));
+		assertEquals("Batas Lama Parkir", text(park, R.id.textView4));
+		assertEquals("30", text(park, R.id.editText1));
 		((Switch) park.findViewById(R.id.switch1)).setChecked(false);
 		assertEquals("0;1;0", readFile(SettingMaxParkAlertActivity.STORAGE));
 		type(park, R.id.editText1, "45");

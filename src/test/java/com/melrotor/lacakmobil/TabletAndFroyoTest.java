@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -20,10 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 public class TabletAndFroyoTest extends TestSupport {
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	@Config(qualifiers = "xlarge")
@@ -37,7 +32,7 @@ public class TabletAndFroyoTest extends TestSupport {
 		assertEquals(3, ((Spinner) home.findViewById(R.id.spinner1)).getAdapter().getCount());
 
 		pollPositions();
-		assertTrue(text(home.findViewById(android.R.id.content), R.id.textViewLastCheck).startsWith("Pengecekan terakhir "));
+		assertTrue(text(home, R.id.textViewLastCheck).startsWith("Pengecekan terakhir "));
 		assertEquals(-6.2, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.menumap_stopengine).getVisibility());
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -17,10 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class VehicleListTest extends TestSupport {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void rowsShowWhatThePositionPollingBrings() throws Exception {
@@ -53,10 +48,6 @@ public class VehicleListTest extends TestSupport {
 		row = listView.getAdapter().getView(3, null, listView);
 		assertEquals("Silahkan lakukan pembayaran", text(row, R.id.textView2));
 		assertEquals(View.GONE, row.findViewById(R.id.layoutInfo).getVisibility());
-	}
-
-	private static String text(VehicleListActivity list, int id) {
-		return ((TextView) list.findViewById(id)).getText().toString();
 	}
 
 	@Test
