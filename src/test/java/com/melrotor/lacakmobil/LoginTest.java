@@ -15,6 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends TestSupport {
 
+	/** The log-in screen of a first start, with its welcome message dismissed. */
+	private static LoginActivity welcomedLoginScreen() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		pressOk();
+		return login;
+	}
+
 	@Test
 	public void ownerLogsInAndTheVehicleListOpensWithHisVehicles() throws Exception {
 		Intent next = login("budi", "budi123");
@@ -45,8 +52,7 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndClearsTheForm() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		pressOk();
+		LoginActivity login = welcomedLoginScreen();
 		type(login, R.id.editText1, "budi");
 		type(login, R.id.editText2, "salah");
 		login.findViewById(R.id.button1).performClick();
@@ -61,8 +67,7 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void emptyUserIdOrPasswordIsRefusedWithoutARequest() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		pressOk();
+		LoginActivity login = welcomedLoginScreen();
 		login.findViewById(R.id.button1).performClick();
 		assertEquals("Silahkan isi user ID Anda", alertMessage());
 		pressOk();
@@ -88,16 +93,14 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void newsButtonShowsTheServersMessage() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		pressOk();
+		LoginActivity login = welcomedLoginScreen();
 		login.findViewById(R.id.imageButton3).performClick();
 		assertEquals("Versi baru: peta kini menampilkan jejak kendaraan yang dipilih.", alertMessage());
 	}
 
 	@Test
 	public void contactUsSendsTheFormAndShowsTheAnswer() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		pressOk();
+		LoginActivity login = welcomedLoginScreen();
 		login.findViewById(R.id.imageButton2).performClick();
 		ContactUsActivity contact = open(ContactUsActivity.class, nextStarted(login));
 
@@ -122,8 +125,7 @@ public class LoginTest extends TestSupport {
 
 	@Test
 	public void aboutShowsTheVersionAndCopyright() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		pressOk();
+		LoginActivity login = welcomedLoginScreen();
 		login.findViewById(R.id.imageButton1).performClick();
 		AboutUsActivity about = open(AboutUsActivity.class, nextStarted(login));
 		assertEquals("v 1.0", ((TextView) about.findViewById(R.id.textView2)).getText().toString());
