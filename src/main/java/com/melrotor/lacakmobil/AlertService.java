@@ -139,9 +139,8 @@ public class AlertService extends Service implements HttpInterface {
         Intent intent = new Intent(this, PendingActivity.class);
         intent.putExtra("vid", vid);
         intent.putExtra("type", type);
-        // Request code 0 with FLAG_UPDATE_CURRENT means all alerts share one PendingIntent, so the
-        // extras of the latest alert replace earlier ones.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id as request code gives each alert its own PendingIntent and extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         String title = getTitle(type);
 
@@ -197,9 +196,8 @@ public class AlertService extends Service implements HttpInterface {
                     int type = object.getInt("alert_type");
                     String content = object.getString("alert_content");
 
-                    // The id is vid + type, so vehicle 5 type 1 and vehicle 3 type 3 both use id 6
-                    // and replace each other.
-                    sendNotification(vid + type, type, vid, content);
+                    // Types run from 1 to 4, so each vehicle and type gets an id of its own.
+                    sendNotification(vid * 10 + type, type, vid, content);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

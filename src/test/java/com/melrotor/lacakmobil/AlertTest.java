@@ -47,8 +47,16 @@ public class AlertTest extends TestSupport {
 		ServiceController<AlertService> service = Robolectric.buildService(AlertService.class, new Intent()).create().startCommand(0, 1);
 		service.withIntent(new Intent()).startCommand(0, 2);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitUntil(() -> server.requests("/gcmread").size() == 1 && shadowOf(manager).getAllNotifications().size() >= 4);
+		// the chat comes after the alerts
+		waitUntil(() -> shadowOf(manager).getNotification(135020) != null);
+		assertEquals(1, server.requests("/gcmread").size());
 		return manager;
+	}
+
+	/** Taps the notification in the shade and returns what the screen it opens starts. */
+	private Intent tap(NotificationManager manager, int id) throws Exception {
+		shadowOf(manager).getNotification(id).contentIntent.send();
+		return nextStarted(open(PendingActivity.class, shadowOf(app).getNextStartedActivity()));
 	}
 
 	@Test
@@ -114,14 +122,16 @@ public class AlertTest extends TestSupport {
 	@Test
 	public void alertsAndChatArePostedAsNotifications() throws Exception {
 		NotificationManager manager = pollAlerts();
-		waitUntil(() -> shadowOf(manager).getAllNotifications().size() == 5);
-		assertEquals("Pengingat Geofence", title(shadowOf(manager).getNotification(11 + 1)));
-		assertEquals("Pengingat Parkir", title(shadowOf(manager).getNotification(11 + 2)));
-		assertEquals("Pengingat Kecepatan", title(shadowOf(manager).getNotification(11 + 3)));
-		assertEquals("Pengingat Pembayaran Abodemen", title(shadowOf(manager).getNotification(12 + 4)));
-		assertEquals("Avanza B 1234 CD melaju 120 km/jam", shadowOf(manager).getNotification(14).extras.getString(Notification.EXTRA_TEXT));
+		// one for each vehicle and alert type, and the chat
+		assertEquals(6, shadowOf(manager).getAllNotifications().size());
+		assertEquals("Pengingat Geofence", title(shadowOf(manager).getNotification(111)));
+		assertEquals("Pengingat Parkir", title(shadowOf(manager).getNotification(112)));
+		assertEquals("Pengingat Kecepatan", title(shadowOf(manager).getNotification(113)));
+		assertEquals("Xenia B 5678 EF berhenti lebih dari 30 menit", shadowOf(manager).getNotification(122).extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("Pengingat Pembayaran Abodemen", title(shadowOf(manager).getNotification(124)));
+		assertEquals("Avanza B 1234 CD melaju 120 km/jam", shadowOf(manager).getNotification(113).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("Lacak Mobil", title(shadowOf(manager).getNotification(135020)));
-		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, shadowOf(manager).getNotification(12).sound);
+		assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, shadowOf(manager).getNotification(111).sound);
 		assertEquals("2", server.requests("/gcmread").get(0).getString("u"));
 	}
 
@@ -132,10 +142,10 @@ public class AlertTest extends TestSupport {
 		save(SettingMaxSpeedAlertActivity.STORAGE, "1;1;1");
 		save(SettingMaxSpeedAlertActivity.STORAGE_TONE, "content://media/internal/audio/media/2");
 		NotificationManager manager = pollAlerts();
-		assertEquals(4, shadowOf(manager).getAllNotifications().size());
-		assertNull(shadowOf(manager).getNotification(12));
-		assertNull(shadowOf(manager).getNotification(13).sound);
-		assertEquals("content://media/internal/audio/media/2", shadowOf(manager).getNotification(14).sound.toString());
+		assertEquals(5, shadowOf(manager).getAllNotifications().size());
+		assertNull(shadowOf(manager).getNotification(111));
+		assertNull(shadowOf(manager).getNotification(112).sound);
+		assertEquals("content://media/internal/audio/media/2", shadowOf(manager).getNotification(113).sound.toString());
 		assertEquals(1000, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
@@ -158,11 +168,12 @@ public class AlertTest extends TestSupport {
 		assertEquals(11, map.getIntExtra("vid", 0));
 		assertTrue(pending.isFinishing());
 
-		// the payment alert, tapped in the notification shade
-		Intent payment = shadowOf(shadowOf(manager).getNotification(16).contentIntent).getSavedIntent();
-		assertEquals(4, payment.getIntExtra("type", 0));
-		pending = open(PendingActivity.class, payment);
-		assertEquals(PaymentInfoActivity.class.getName(), nextStarted(pending).getComponent().getClassName());
+		// each alert in the shade opens its own target: a park alert its vehicle's map, the payment alert the payment info
+		assertEquals(11, tap(manager, 112).getIntExtra("vid", 0));
+		map = tap(manager, 122);
+		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(12, map.getIntExtra("vid", 0));
+		assertEquals(PaymentInfoActivity.class.getName(), tap(manager, 124).getComponent().getClassName());
 
 		LoginActivity.isPhone = false;
 		pending = open(PendingActivity.class, tapped);
