@@ -290,6 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (path.equalsIgnoreCase("/users")) {
 			try{
 				JSONArray arr = jsnoObj.getJSONArray("users");
+				users.getData().clear();
 				for(int a=0; a<arr.length(); a++){
 					UserData user = new UserData(arr.getJSONObject(a));
 					users.getData().add(user);

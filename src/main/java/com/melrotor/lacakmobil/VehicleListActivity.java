@@ -73,6 +73,10 @@ implements
 			showPaymentInfo();
 			break;
 			
+		case R.id.action_changepass:
+			showChangePassword();
+			break;
+			
 		case R.id.change_account:
 			{
 				// Switching account empties the saved login file, the vehicle list and the session
@@ -99,7 +103,7 @@ implements
 	
 	private void showSetting()
 	{
-		// showSetting, showPaymentInfo, showResumeEngine, showCutOffEngine and
+		// showSetting, showPaymentInfo, showChangePassword, showResumeEngine, showCutOffEngine and
 		// showPaymentConfirmation set LoginActivity.stopInfo before starting their screen; showMap
 		// and showNavigation do not.
 		LoginActivity.stopInfo = true;
@@ -113,6 +117,14 @@ implements
 		LoginActivity.stopInfo = true;
 
 		Intent intent = new Intent(this, PaymentInfoActivity.class);
+		startActivityForResult(intent, 0);
+	}
+	
+	private void showChangePassword()
+	{
+		LoginActivity.stopInfo = true;
+
+		Intent intent = new Intent(this, ChangePasswordActivity.class);
 		startActivityForResult(intent, 0);
 	}
 	

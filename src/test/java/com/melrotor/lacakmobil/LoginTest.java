@@ -2,6 +2,7 @@ package com.melrotor.lacakmobil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends TestSupport {
 
@@ -43,8 +43,10 @@ public class LoginTest extends TestSupport {
 		assertEquals("2", server.requests("/vehicles").get(0).getString("s"));
 		assertEquals(4, VehicleData.getInstance().getData().size());
 
-		ListUser.getInstance().getData().clear();
-		RuntimeEnvironment.getApplication().deleteFile(LoginActivity.STORAGE);
+		// "Ganti Akun": the next log-in lists only its own users
+		VehicleListActivity list = open(VehicleListActivity.class, new Intent());
+		shadowOf(list).clickMenuItem(R.id.change_account);
+		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 		login("admin", "admin123");
 		assertTrue(!server.requests("/users").get(1).has("a"));
 		assertEquals(6, ListUser.getInstance().getData().size());

@@ -75,6 +75,8 @@ public class VehicleListTest extends TestSupport {
 		assertEquals(SettingActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 		shadowOf(list).clickMenuItem(R.id.action_payment);
 		assertEquals(PaymentInfoActivity.class.getName(), nextStarted(list).getComponent().getClassName());
+		shadowOf(list).clickMenuItem(R.id.action_changepass);
+		assertEquals(ChangePasswordActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 
 		shadowOf(list).clickMenuItem(R.id.change_account);
 		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
