@@ -118,9 +118,6 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 				
 		handler = new BaseHandler(this);
 		
-		// Publishes this activity as the current one in place of any BaseActivity.
-		BaseActivity.currenct = null;
-		
 		MapActivity.instance = this;
 		
 		myMarker = null;
@@ -241,6 +238,14 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
 	}
 		
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Publishes this activity as the current one in place of any BaseActivity, also when a
+		// child screen closes.
+		BaseActivity.currenct = null;
+	}
+	
 	private void initGoogleMap() {
 		
 		if (map == null) {
@@ -629,6 +634,10 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 	    		showVehicleList();
 	            break;
 	        }
+	        case R.id.action_navigation: {
+	    		showNavigation();
+	            break;
+	        }
 	        default:
 	    		break;
 	    }
@@ -641,6 +650,14 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 		intent.putExtra("vIndex", vIndex);
 		// Its result arrives in onActivityResult, which switches to the vIndex the list returns.
 		this.startActivityForResult(intent, 0);
+	}
+	
+	private void showNavigation() {
+		Intent intent = new Intent();
+		intent.putExtra("selected", vIndex);
+		// The list that opened the map reopens the navigation screen for this FinishType.
+		setResult(FinishType.Navigation.ordinal(), intent);
+		finish();
 	}
 	
 	public void alert(String msg, final DialogAction action) {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Screen for one vehicle, chosen by its index in VehicleData, showing its status plus a map route
@@ -177,9 +178,9 @@ public class NavigationActivity extends BaseActivity implements LocationListener
 				
 				if ( lastupdate <= 0 || diff >= 60*1000 )
 				{
-					// %f uses the default locale, so the decimal separator in the URL follows the
-					// device locale.
-					String url = String.format("https://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f&z=10&t=m&view=map",
+					// Locale.US keeps the dot as the URL's decimal separator whatever the phone's
+					// language.
+					String url = String.format(Locale.US, "https://maps.google.com/maps?saddr=%f,%f&daddr=%f,%f&z=10&t=m&view=map",
 							latitude2, longitude2, vehicle.latitude, vehicle.longitude
 							);
 					WebView webView = (WebView)findViewById(R.id.webView1);

@@ -19,7 +19,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 public class MapTest extends TestSupport {
 
@@ -80,7 +83,8 @@ public class MapTest extends TestSupport {
 	public void panelsToggleMapTypeChangesAndAnotherVehicleIsSelected() throws Exception {
 		login("budi", "budi123");
 		pollPositions();
-		MapActivity screen = open(MapActivity.class, new Intent().putExtra("vIndex", 0));
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("vIndex", 0)).setup();
+		MapActivity screen = controller.get();
 		GoogleMap map = mapOf(screen);
 
 		screen.findViewById(R.id.imageButton1).performClick();
@@ -101,14 +105,16 @@ public class MapTest extends TestSupport {
 
 		// the vehicle choice lists the names with the current one checked, and its choice comes back
 		shadowOf(screen).clickMenuItem(R.id.action_vehicle);
+		controller.pause();
 		Intent choose = nextStarted(screen);
 		assertEquals(2, choose.getIntExtra("vIndex", -1));
 		VehicleListChoice choice = open(VehicleListChoice.class, choose);
 		ListView names = (ListView) choice.findViewById(R.id.listView1);
 		assertEquals(4, names.getAdapter().getCount());
-		RadioButton jazz = (RadioButton) names.getAdapter().getView(2, null, names).findViewById(R.id.radioButton1);
-		assertTrue(jazz.isChecked());
-		RadioButton xenia = (RadioButton) names.getAdapter().getView(1, null, names).findViewById(R.id.radioButton1);
+		View row = names.getAdapter().getView(2, null, names);
+		assertTrue(((RadioButton) row.findViewById(R.id.radioButton1)).isChecked());
+		// the row is recycled for another name, as a scrolled list does
+		RadioButton xenia = (RadioButton) names.getAdapter().getView(1, row, names).findViewById(R.id.radioButton1);
 		assertEquals("Xenia B 5678 EF", xenia.getText().toString());
 		assertTrue(!xenia.isChecked());
 		xenia.performClick();
@@ -116,8 +122,13 @@ public class MapTest extends TestSupport {
 		assertEquals(1, shadowOf(choice).getResultIntent().getIntExtra("vIndex", -1));
 
 		shadowOf(screen).receiveResult(choose, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+		controller.resume();
 		assertEquals("Xenia B 5678 EF", text(screen, R.id.textView1));
 		assertEquals("OFF", text(screen, R.id.textView9));
+
+		// back in front, the map follows the next poll: the Avanza moves on
+		pollPositions();
+		assertEquals(-6.201, markerTitled(map, "Avanza B 1234 CD").getPosition().latitude, 1e-9);
 	}
 
 	@Test
@@ -130,12 +141,20 @@ public class MapTest extends TestSupport {
 	}
 
 	@Test
-	public void navigationShowsTheRouteFromThePhoneToTheVehicle() throws Exception {
+	@Config(qualifiers = "in-rID")
+	public void theMapsNavigationShowsTheRouteFromThePhoneToTheVehicle() throws Exception {
 		VehicleListActivity list = open(VehicleListActivity.class, login("budi", "budi123"));
 		pollPositions();
 		givePhonePosition(-6.3, 106.7);
 		((ListView) list.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
-		shadowOf(list).receiveResult(nextStarted(list), FinishType.Navigation.ordinal(), new Intent().putExtra("selected", 0));
+		Intent opened = nextStarted(list);
+		MapActivity screen = open(MapActivity.class, opened);
+		screen.onMarkerClick(markerTitled(mapOf(screen), "Avanza B 1234 CD"));
+		shadowOf(screen).clickMenuItem(R.id.action_navigation);
+		assertTrue(screen.isFinishing());
+		shadowOf(list).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		// on this Indonesian phone decimals take a comma; the route URL keeps the dot
+		assertEquals("-6,3", String.format("%.1f", -6.3));
 		NavigationActivity navigation = open(NavigationActivity.class, nextStarted(list));
 
 		assertEquals("Budi Santoso: Navigasi", navigation.getTitle().toString());
