@@ -121,9 +121,8 @@ public abstract class BaseActivity extends Activity {
             return s;
         }
 
-        try {
+        try (FileInputStream fis = openFileInput(filename)) {
             byte[] buf = new byte[1024];
-            FileInputStream fis = openFileInput(filename);
             int size = fis.read(buf);
             if (size <= 0) {
                 return "";
@@ -131,7 +130,6 @@ public abstract class BaseActivity extends Activity {
                 return "";
             }
             s = new String(buf, 0, size);
-            fis.close();
             return s;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {

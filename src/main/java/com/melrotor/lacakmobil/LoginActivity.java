@@ -80,7 +80,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
 		String str = loadFromFile(STORAGE);
-		String[] arLogin = str.split(";");
+		// The password is all that follows the first ";", so it may hold one itself.
+		String[] arLogin = str.split(";", 2);
 		EditText edLogin = (EditText)this.findViewById(R.id.editText1);
 		edLogin.requestFocus();
 		if (arLogin.length <= 1) {
@@ -296,7 +297,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					users.getData().add(user);
 				}
 				HttpEngine http = new HttpEngine(this, "/vehicles", this);
-				http.addParam("s", Integer.toString(users.getData().get(0).id));
+				// An agent with no users yet gets the vehicles under his own id.
+				http.addParam("s", Integer.toString(users.getData().isEmpty() ? Session.getInstance().getData().id : users.getData().get(0).id));
 				http.setProgressMessage("Tunggu sedang mengambil data kendaraan...");
 				http.start();
 			}
@@ -366,6 +368,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				session.setData(new UserData(jsnoObj.getJSONObject("session")));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (session.getData().type != 2) {
 				HttpEngine http = new HttpEngine(this, "/users", this);

@@ -62,8 +62,8 @@ public class SettingExpiredActivity extends BaseActivity implements CompoundButt
 		}
 		
 		
-		// With no stored tone, the device's default notification sound becomes the one
-		// highlighted.
+		// With no stored tone, the device's default notification sound, if it has one, becomes the
+		// one highlighted.
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION);
 		final String path = loadFromFile(getToneStorage());
 		if (path.length() > 0)
@@ -98,7 +98,7 @@ public class SettingExpiredActivity extends BaseActivity implements CompoundButt
 			// Tones are compared by path, ignoring case; if none matches, no row is selected.
 			for (int i = 0; i < tones.length; i++)
 			{
-				if (uri.getPath().equalsIgnoreCase(tones[i].getPath()))
+				if (uri != null && uri.getPath().equalsIgnoreCase(tones[i].getPath()))
 				{
 					adapter.setSelectedIndex(i);
 					break;

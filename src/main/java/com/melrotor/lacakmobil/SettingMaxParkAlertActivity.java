@@ -61,8 +61,15 @@ public class SettingMaxParkAlertActivity extends SettingMaxSpeedAlertActivity
 		}
 		else
 		{
-			value = Integer.parseInt(spark);
-
+			// Text that is no whole number in int range keeps the vehicle's old limit.
+			try
+			{
+				value = Integer.parseInt(spark);
+			}
+			catch (NumberFormatException e)
+			{
+				return;
+			}
 		}
 		
 		final VehicleData vdata = VehicleData.getInstance();

@@ -83,9 +83,11 @@ public class SettingMaxSpeedAlertActivity extends SettingExpiredActivity impleme
 	@Override
 	public void onBackPressed()
 	{
-		// Commits the value for the vehicle currently shown. If selected is still -1, get(-1) is
-		// called.
-		save();
+		// Commits the value for the vehicle currently shown, if the spinner has shown one.
+		if (selected >= 0)
+		{
+			save();
+		}
 		super.onBackPressed();
 	}
 	
@@ -107,9 +109,15 @@ public class SettingMaxSpeedAlertActivity extends SettingExpiredActivity impleme
 		}
 		else
 		{
-			// Non-numeric text throws NumberFormatException; there is no catch here.
-			speed = Integer.parseInt(sspeed);
-
+			// Text that is no whole number in int range keeps the vehicle's old limit.
+			try
+			{
+				speed = Integer.parseInt(sspeed);
+			}
+			catch (NumberFormatException e)
+			{
+				return;
+			}
 		}
 		
 		final VehicleData vdata = VehicleData.getInstance();

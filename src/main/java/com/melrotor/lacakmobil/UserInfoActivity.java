@@ -109,6 +109,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	public void onResponse(String method, JSONObject data) 
 	{
 		try {
+			// Values the server has taken are kept in the session too.
+			if (!data.optBoolean("error"))
+			{
+				UserData user = Session.getInstance().getData();
+				user.name = ((EditText)findViewById(R.id.fieldUserName)).getText().toString().trim();
+				user.email = ((EditText)findViewById(R.id.fieldUserMail)).getText().toString().trim();
+				user.mobile = ((EditText)findViewById(R.id.fieldUserMobile)).getText().toString().trim();
+			}
 			// A reply without a message key is only logged, and the screen stays open.
 			alert(data.getString("message"), DialogAction.Finish);
 		} catch (JSONException e) {

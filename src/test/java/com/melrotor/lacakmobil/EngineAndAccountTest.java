@@ -152,5 +152,9 @@ public class EngineAndAccountTest extends TestSupport {
 		assertEquals("0899", sent.getString("h"));
 		pressOk();
 		assertTrue(screen.isFinishing());
+		// the session keeps what the server took, so the screen opens with it next time
+		screen = open(UserInfoActivity.class, new Intent());
+		assertEquals("budi@baru.test", text(screen, R.id.fieldUserMail));
+		assertEquals("0899", text(screen, R.id.fieldUserMobile));
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends TestSupport {
 
@@ -49,7 +50,13 @@ public class LoginTest extends TestSupport {
 		assertEquals(LoginActivity.class.getName(), nextStarted(list).getComponent().getClassName());
 		login("admin", "admin123");
 		assertTrue(!server.requests("/users").get(1).has("a"));
-		assertEquals(6, ListUser.getInstance().getData().size());
+		assertEquals(7, ListUser.getInstance().getData().size());
+
+		// an agent with no users yet gets the vehicles under his own id
+		RuntimeEnvironment.getApplication().deleteFile(LoginActivity.STORAGE);
+		assertEquals(VehicleListActivity.class.getName(), login("agenbaru", "agenbaru123").getComponent().getClassName());
+		assertEquals("8", server.requests("/vehicles").get(server.requests("/vehicles").size() - 1).getString("s"));
+		assertEquals(0, VehicleData.getInstance().getData().size());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -75,7 +76,11 @@ public class SettingsTest extends TestSupport {
 		assertTrue(!((Switch) screen.findViewById(R.id.switch1)).isChecked());
 		tones = (ListView) screen.findViewById(R.id.listView1);
 		assertTrue(((RadioButton) tones.getAdapter().getView(2, null, tones).findViewById(R.id.radioButton1)).isChecked());
+		// a phone with no default sound marks no tone
+		Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.NOTIFICATION_SOUND, null);
 		SettingExpiredActivity expired = open(SettingExpiredActivity.class, new Intent());
+		tones = (ListView) expired.findViewById(R.id.listView1);
+		assertTrue(!((RadioButton) tones.getAdapter().getView(0, null, tones).findViewById(R.id.radioButton1)).isChecked());
 		((Switch) expired.findViewById(R.id.switch3)).setChecked(true);
 		assertEquals("1;1;1", readFile(SettingExpiredActivity.STORAGE));
 		assertEquals("0;1;1", readFile(SettingGeofenceAlertActivity.STORAGE));
@@ -111,9 +116,16 @@ public class SettingsTest extends TestSupport {
 		park.onBackPressed();
 		waitUntil(() -> server.requests("/maxpark").size() == 1);
 		assertEquals("45", server.requests("/maxpark").get(0).getString("p"));
-		// an unchanged limit sends nothing
+		// an unchanged limit sends nothing, nor does text that is no int
 		park = open(SettingMaxParkAlertActivity.class, new Intent());
 		park.onBackPressed();
+		type(park, R.id.editText1, "-");
+		((Spinner) park.findViewById(R.id.spinner1)).setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		speed = open(SettingMaxSpeedAlertActivity.class, new Intent());
+		type(speed, R.id.editText1, "99999999999");
+		speed.onBackPressed();
+		assertTrue(speed.isFinishing());
 
 		RuntimeEnvironment.getApplication().deleteFile(LoginActivity.STORAGE);
 		login("budi", "budi123");
@@ -121,5 +133,13 @@ public class SettingsTest extends TestSupport {
 		assertEquals(50, VehicleData.getInstance().get(1).maxspeed);
 		assertEquals(45, VehicleData.getInstance().get(0).maxpark);
 		assertEquals(1, server.requests("/maxpark").size());
+		assertEquals(2, server.requests("/maxspeed").size());
+
+		// a user with no vehicles leaves the screen with back
+		RuntimeEnvironment.getApplication().deleteFile(LoginActivity.STORAGE);
+		login("joko", "joko123");
+		speed = open(SettingMaxSpeedAlertActivity.class, new Intent());
+		speed.onBackPressed();
+		assertTrue(speed.isFinishing());
 	}
 }
