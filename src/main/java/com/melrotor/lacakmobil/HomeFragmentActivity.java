@@ -296,6 +296,7 @@ public class HomeFragmentActivity extends FragmentActivity
 						}
 						points.clear();
 						adapter.selected = i;
+						adapter.notifyDataSetChanged();
 						updateMap(adapter.selected);
 						break;
 					}
@@ -308,11 +309,11 @@ public class HomeFragmentActivity extends FragmentActivity
 	
 	/**
 	 * The phone marker is redrawn whenever a position is known; 0,0 is treated as unknown. The
-	 * engine buttons stay hidden unless the vehicle has info and has not expired.
+	 * engine buttons stay hidden unless the selected vehicle has info and has not expired.
 	 */
 	private void updateMap(int index)
 	{
-		if(myLatitude!=0 || myLongitude!=0)
+		if(map!=null && (myLatitude!=0 || myLongitude!=0))
 		{
 			LatLng latLng = new LatLng(myLatitude, myLongitude);
 			if(myMarker!=null)
@@ -334,14 +335,17 @@ public class HomeFragmentActivity extends FragmentActivity
 			return;
 		// ambil data kendaraan
 		VehicleItem item = vehicles.getData().get(index);
+		// Only the selected vehicle sets the engine buttons.
 		final ImageView menumap_startengine = (ImageView)findViewById(R.id.menumap_startengine);
-		menumap_startengine.setVisibility(View.GONE);
 		final ImageView menumap_stopengine = (ImageView)findViewById(R.id.menumap_stopengine);
-		menumap_stopengine.setVisibility(View.GONE);
-		if(!item.info || item.isExpired)
+		if(index == adapter.selected)
+		{
+			menumap_startengine.setVisibility(item.info && !item.isExpired ? View.VISIBLE : View.GONE);
+			menumap_stopengine.setVisibility(item.info && !item.isExpired ? View.VISIBLE : View.GONE);
+		}
+		// Without a map there is nothing more to draw.
+		if(map==null || !item.info || item.isExpired)
 			return;
-		menumap_startengine.setVisibility(View.VISIBLE);
-		menumap_stopengine.setVisibility(View.VISIBLE);
 		// hapus marker, jika ada
 		if(markers.containsKey(item.id))
 		{
@@ -754,6 +758,13 @@ public class HomeFragmentActivity extends FragmentActivity
 		super.onPause();
 		// Disarms the exit so a press after returning needs confirming again.
 		isquit = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The phone's position is followed only while the screen exists.
+		((LocationManager)getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	// menangani response dari service

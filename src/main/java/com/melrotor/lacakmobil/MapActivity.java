@@ -58,7 +58,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 	
 	/**
 	 * Set in onCreate so code outside the activity can reach the live map screen through a static
-	 * reference.
+	 * reference; cleared when that screen is destroyed.
 	 */
 	public static MapActivity instance;
 	
@@ -200,6 +200,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 
 	    		if (map == null) {
 	    			alert("Pengambilan data peta tidak berhasil. Silahkan diulangi lagi", DialogAction.Finish);
+	    			return;
 	        	}
 	    			
 		        // Draws every vehicle, not only the selected one; update(int) gives the selected
@@ -244,6 +245,16 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
 		// Publishes this activity as the current one in place of any BaseActivity, also when a
 		// child screen closes.
 		BaseActivity.currenct = null;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The phone's position is followed only while the screen exists.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		if (MapActivity.instance == this) {
+			MapActivity.instance = null;
+		}
 	}
 	
 	private void initGoogleMap() {

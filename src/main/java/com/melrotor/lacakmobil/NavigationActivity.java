@@ -185,6 +185,7 @@ public class NavigationActivity extends BaseActivity implements LocationListener
 							);
 					WebView webView = (WebView)findViewById(R.id.webView1);
 					webView.loadUrl(url);					
+					lastupdate = ms;
 				}
 			}
 		}
@@ -200,6 +201,14 @@ public class NavigationActivity extends BaseActivity implements LocationListener
 			longitude2 = location.getLongitude();			
 			reloadWeb();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The phone's position is followed only while the screen exists.
+		((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	@Override

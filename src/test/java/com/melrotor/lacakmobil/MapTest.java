@@ -52,7 +52,8 @@ public class MapTest extends TestSupport {
 		login("budi", "budi123");
 		pollPositions();
 		givePhonePosition(-6.21, 106.82);
-		MapActivity screen = open(MapActivity.class, new Intent().putExtra("vIndex", 0));
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("vIndex", 0)).setup();
+		MapActivity screen = controller.get();
 		GoogleMap map = mapOf(screen);
 
 		assertEquals("Budi Santoso: Peta Kendaraan", screen.getTitle().toString());
@@ -77,6 +78,12 @@ public class MapTest extends TestSupport {
 		assertEquals("Jl. Thamrin, Jakarta", text(screen, R.id.textView2));
 		assertEquals(-6.21, markerTitled(map, "me").getPosition().latitude, 1e-9);
 		assertEquals(64, markerTitled(map, "Jazz B 9012 GH").getIcon().getBitmap().getWidth());
+
+		// a closed map no longer follows the phone
+		LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(screen));
+		controller.pause().stop().destroy();
+		assertTrue(!shadowOf(manager).getLocationUpdateListeners().contains(screen));
 	}
 
 	@Test
@@ -155,7 +162,8 @@ public class MapTest extends TestSupport {
 		shadowOf(list).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		// on this Indonesian phone decimals take a comma; the route URL keeps the dot
 		assertEquals("-6,3", String.format("%.1f", -6.3));
-		NavigationActivity navigation = open(NavigationActivity.class, nextStarted(list));
+		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class, nextStarted(list)).setup();
+		NavigationActivity navigation = controller.get();
 
 		assertEquals("Budi Santoso: Navigasi", navigation.getTitle().toString());
 		assertEquals("Avanza B 1234 CD", text(navigation, R.id.textView1));
@@ -169,5 +177,9 @@ public class MapTest extends TestSupport {
 		assertTrue(navigation.isFinishing());
 		assertEquals(FinishType.Map.ordinal(), shadowOf(navigation).getResultCode());
 		assertEquals(0, shadowOf(navigation).getResultIntent().getIntExtra("selected", -1));
+		// a closed navigation screen no longer follows the phone
+		controller.pause().stop().destroy();
+		LocationManager manager = (LocationManager) navigation.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(!shadowOf(manager).getLocationUpdateListeners().contains(navigation));
 	}
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,7 +27,8 @@ public class TabletAndFroyoTest extends TestSupport {
 	public void tabletHomeShowsListAndMapSideBySide() throws Exception {
 		Intent next = login("agen", "agen123");
 		assertEquals(HomeFragmentActivity.class.getName(), next.getComponent().getClassName());
-		HomeFragmentActivity home = open(HomeFragmentActivity.class, next);
+		ActivityController<HomeFragmentActivity> controller = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup();
+		HomeFragmentActivity home = controller.get();
 		GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		assertEquals("Agen Jaya", home.getTitle().toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.layoutUser).getVisibility());
@@ -66,6 +69,10 @@ public class TabletAndFroyoTest extends TestSupport {
 		shadowOf(home).clickMenuItem(R.id.action_changeaccount);
 		assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
 		assertTrue(home.isFinishing());
+		// the closed screen no longer follows the phone
+		controller.pause().stop().destroy();
+		LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(!shadowOf(manager).getLocationUpdateListeners().contains(home));
 	}
 
 	@Test
