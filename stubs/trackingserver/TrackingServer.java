@@ -217,7 +217,8 @@ public class TrackingServer {
 			.put("gps_time_fmt", String.format("%02d:%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND)))
 			.put("gps_speed_fmt", point.getInt(3))
 			.put("gps_status", vehicle.optString("gps_status", "A"))
-			.put("georeverse", new JSONObject().put("display_name", point.getString(4)));
+			// a point without an address, as when the reverse lookup found none, gets no georeverse
+			.put("georeverse", point.length() > 4 ? new JSONObject().put("display_name", point.getString(4)) : null);
 		JSONObject info = new JSONObject().put("vehicle_id", id).put("vehicle_active_date2", activeDate(vehicle))
 			.put("status1", vehicle.getBoolean("engine")).put("gps", gps);
 		return r.put("expired", false).put("info", info);

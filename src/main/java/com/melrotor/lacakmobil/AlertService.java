@@ -75,9 +75,8 @@ public class AlertService extends Service implements HttpInterface {
             return s;
         }
 
-        try {
+        try (FileInputStream fis = openFileInput(filename)) {
             byte[] buf = new byte[1024];
-            FileInputStream fis = openFileInput(filename);
             int size = fis.read(buf);
             if (size <= 0) {
                 return "";
@@ -85,7 +84,6 @@ public class AlertService extends Service implements HttpInterface {
                 return "";
             }
             s = new String(buf, 0, size);
-            fis.close();
             return s;
         } catch (FileNotFoundException e) {
         } catch (IOException e) {

@@ -194,6 +194,8 @@ public class GPSLastInfoService extends IntentService implements HttpInterface {
 					connection.connect();
 					InputStream input = connection.getInputStream();
 					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					input.close();
+					connection.disconnect();
 					if (myBitmap != null) {
 						// scale the icon to 64 px wide, keeping its aspect ratio
 						int h = myBitmap.getHeight();

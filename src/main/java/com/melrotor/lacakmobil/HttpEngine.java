@@ -103,11 +103,13 @@ public class HttpEngine{
 					while((line = reader.readLine()) != null){
 						sresponse += line;
 					}
+					reader.close();
 				} catch (ClientProtocolException e) {
 					error = true;
 				} catch (IOException e) {
 					error = true;
 				}
+				httpClient.getConnectionManager().shutdown();
 				return null;
 			}
 
@@ -172,6 +174,8 @@ public class HttpEngine{
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        if (myBitmap == null) return null;
 	        int h = myBitmap.getHeight(), w = myBitmap.getWidth();
 	        int wnew = 64;

@@ -45,6 +45,11 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 	 * thread.
 	 */
 	private int	vIndex;
+	/**
+	 * Set while the one-second step after a reply runs. Any getInfo call clears it, so a step that
+	 * a restart of the loop has overtaken ends there, and only one loop runs.
+	 */
+	private boolean stepping;
 	
 	@Override
 	protected int getLayout(){
@@ -191,6 +196,7 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 	 */
 	private void getInfo() {
 		wait120000 = null;
+		stepping = false;
 		if (LoginActivity.stopInfo) {
 			return;
 		}
@@ -262,12 +268,11 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 			final String url = Setting.BASE_URL;
 			try {
 				boolean expired = response.getBoolean("expired");
-				// The list may have shrunk since the request. The reply is matched back to its row
+				int vid = expired ? response.getInt("vehicle_id") : response.getJSONObject("info").getInt("vehicle_id");
+				// The list may have changed since the request. The reply is matched back to its row
 				// by vehicle_id, and if no row matches, the list is treated as stale and polling
 				// restarts from 0.
-				if (vIndex >= adapter.getCount()) {
-					JSONObject info = response.getJSONObject("info");
-					int vid = info.getInt("vehicle_id");
+				if (vIndex >= adapter.getCount() || adapter.getItem(vIndex).id != vid) {
 					boolean found = false;
 					for (int i=0;i<adapter.getCount();i++) {
 						VehicleItem item = adapter.getItem(i);
@@ -285,6 +290,7 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 				}
 				VehicleItem item = adapter.getItem(vIndex);
 				item.isExpired = expired;
+				item.updating = false;
 				// Shows info only for vehicles that are not expired. Expired ones are skipped on
 				// later passes.
 				item.info = !item.isExpired;
@@ -330,7 +336,8 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 					}
 				}
 				// Runs after both expired and live replies, and moves on to the next vehicle one
-				// second later.
+				// second later, unless the loop has been restarted meanwhile.
+				stepping = true;
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -345,11 +352,19 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 
 					@Override
 					protected void onPostExecute(Void result) {
-						getInfo();
+						if (stepping) {
+							getInfo();
+						}
 					}
 				}.execute();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A reply that can't be read still moves the loop on to the next vehicle.
+				if (vIndex < adapter.getCount()) {
+					adapter.getItem(vIndex).updating = false;
+				}
+				vIndex += 1;
+				getInfo();
 			}
 		}
 	}
@@ -465,6 +480,8 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 				    connection.connect();
 				    InputStream input = connection.getInputStream();
 				    Bitmap myBitmap = BitmapFactory.decodeStream(input);
+				    input.close();
+				    connection.disconnect();
 				    if (myBitmap != null) {
 					    int h = myBitmap.getHeight();
 					    int w = myBitmap.getWidth();

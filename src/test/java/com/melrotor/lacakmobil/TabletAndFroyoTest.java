@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.concurrent.CountDownLatch;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -110,6 +113,45 @@ public class TabletAndFroyoTest extends TestSupport {
 			assertTrue(froyo.isFinishing());
 		} finally {
 			// stops the polling, whose waits would hold up the requests of the tests after this one
+			LoginActivity.stopInfo = true;
+			screen.pause();
+		}
+	}
+
+	@Test
+	public void froyoListKeepsOneLoopAcrossAUserChangeAndPastAnUnreadableAnswer() throws Exception {
+		Intent next = login("agen", "agen123");
+		// holds the requests' queue, so the first vehicle's answer is still on its way when the demo user is picked
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<VehicleListFroyoActivity> screen = Robolectric.buildActivity(VehicleListFroyoActivity.class, next).setup();
+		VehicleListFroyoActivity froyo = screen.get();
+		try {
+			ListView list = (ListView) froyo.findViewById(R.id.listView1);
+			froyo.onItemSelected(null, null, 2, 2);
+			hold.countDown();
+			// the bus's answer has no address; the loop goes on past it
+			waitUntil(() -> server.requests("/vinfo").size() == 4 && text(list.getAdapter().getView(2, null, list), R.id.textView2).length() > 0);
+			assertEquals("31", server.requests("/vinfo").get(1).getString("v"));
+			assertEquals("33", server.requests("/vinfo").get(2).getString("v"));
+			assertEquals("32", server.requests("/vinfo").get(3).getString("v"));
+			assertEquals("Tunjungan, Surabaya", text(list.getAdapter().getView(0, null, list), R.id.textView2));
+			assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.layoutProgress).getVisibility());
+			assertEquals("Pasar Turi, Surabaya", text(list.getAdapter().getView(2, null, list), R.id.textView2));
+			// after the last step one loop rests, and leaving the screen ends that rest; no second loop rests on
+			final boolean[] stepped = new boolean[1];
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> stepped[0] = true);
+			waitUntil(() -> stepped[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.pause();
+			drainRequests();
+			assertEquals(4, server.requests("/vinfo").size());
+		} finally {
 			LoginActivity.stopInfo = true;
 			screen.pause();
 		}

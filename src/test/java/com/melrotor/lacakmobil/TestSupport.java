@@ -48,15 +48,19 @@ public abstract class TestSupport {
 		server = TrackingServer.start(new URL(Setting.BASE_URL).getPort());
 	}
 
-	/** Lets the requests and icon downloads still queued, and what their answers start, finish before the server goes. */
 	@After
 	public void stopServer() throws Exception {
+		drainRequests();
+		server.stop();
+	}
+
+	/** Waits until the requests and icon downloads still queued, and what their answers start, have run. */
+	protected static void drainRequests() throws Exception {
 		for (int round = 0; round < 3; round++) {
 			final boolean[] drained = new boolean[1];
 			AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
 			waitUntil(() -> drained[0]);
 		}
-		server.stop();
 	}
 
 	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
