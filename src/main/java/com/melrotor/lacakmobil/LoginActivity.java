@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void getNews() {
 		HttpEngine http = new HttpEngine(this, "/whatsnew", this);
-		http.addParam("d", Integer.toString(20141010));
+		http.addParam("d", Integer.toString(Setting.BUILD_DATE));
 		http.setProgressMessage("Tunggu sedang mengambil data...");
 		http.start();
 	}
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		http.addParam("u", userID);
 		http.addParam("p", userPassword);
 		http.addParam("v", info);
-		http.addParam("d", Integer.toString(20141010));
+		http.addParam("d", Integer.toString(Setting.BUILD_DATE));
 		http.setProgressMessage("Tunggu sedang melakukan verifikasi...");
 		http.start();
 	}

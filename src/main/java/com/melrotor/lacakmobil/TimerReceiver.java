@@ -43,7 +43,7 @@ public class TimerReceiver extends BroadcastReceiver
     	String sinterval = loadFromFile("interval", context);
     	// E.g. a stored "5" gives 60000 * 5 = 300000 ms between broadcasts. The first one fires
     	// immediately.
-    	final int interval = sinterval.length() == 0 ? 2 : Integer.parseInt(sinterval);
+    	final int interval = sinterval.length() == 0 ? Setting.REFRESH_TIME : Integer.parseInt(sinterval);
     	
         alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         

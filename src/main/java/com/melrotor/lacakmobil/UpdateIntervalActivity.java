@@ -35,7 +35,7 @@ public class UpdateIntervalActivity extends BaseActivity implements
 				.equalsIgnoreCase(session.getData().login));
 
 		final String sinterval = loadFromFile("interval");
-		interval = sinterval.length() == 0 ? 2 : Integer.parseInt(sinterval);
+		interval = sinterval.length() == 0 ? Setting.REFRESH_TIME : Integer.parseInt(sinterval);
 
 		final EditText fieldInterval = (EditText) findViewById(R.id.fieldInterval);
 		fieldInterval.setText(Integer.toString(interval));
