@@ -136,7 +136,7 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
         	List<String> lst = new LinkedList<String>();
         	ListUser listUser = ListUser.getInstance();
         	for (int i=0;i<listUser.getData().size();i++) {
-            	UserData d = (UserData) listUser.getData().get(i);
+            	UserData d = listUser.getData().get(i);
             	// Falls back to the login when the name is empty.
             	lst.add(d.name.length() == 0 ? d.login : d.name);
         	}
@@ -257,7 +257,7 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 			adapter.clear();
 			data.setData(response);
 			for (int i=0;i<data.getData().size();i++) {
-				adapter.add((VehicleItem) data.getData().get(i));
+				adapter.add(data.getData().get(i));
 			}
 			adapter.notifyDataSetChanged();
 			LoginActivity.stopInfo = false;
@@ -512,7 +512,7 @@ public class VehicleListFroyoActivity extends BaseActivity implements HttpInterf
 				wait120000.cancel(true);
 			}
 	    	ListUser listUser = ListUser.getInstance();
-	    	UserData d = (UserData) listUser.getData().get(select);
+	    	UserData d = listUser.getData().get(select);
 	    	HttpEngine engine = new HttpEngine(this, "/vehicles", this);
 	    	engine.addParam("s", Integer.toString(d.id));
 	    	engine.setProgressMessage("Tunggu sedang mengambil data kendaraan...");
