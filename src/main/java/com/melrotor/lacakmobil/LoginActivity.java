@@ -80,11 +80,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 
 		String str = loadFromFile(STORAGE);
-		// The password is all that follows the first ";", so it may hold one itself.
+		// The password is all that follows the first ";", so it may hold one itself; an empty
+		// one, as the Demo button leaves, shows the form.
 		String[] arLogin = str.split(";", 2);
 		EditText edLogin = (EditText)this.findViewById(R.id.editText1);
 		edLogin.requestFocus();
-		if (arLogin.length <= 1) {
+		if (arLogin.length <= 1 || arLogin[1].length() == 0) {
 			LinearLayout l = (LinearLayout)this.findViewById(R.id.formHelp);
 			l.setVisibility(View.VISIBLE);
 			l = (LinearLayout)this.findViewById(R.id.formLogin);

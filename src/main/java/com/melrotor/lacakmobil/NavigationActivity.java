@@ -280,6 +280,11 @@ public class NavigationActivity extends BaseActivity implements LocationListener
 		if ( data != null )
 		{
 			// A child may return a different vehicle; with no extra the current index is kept.
+			// Another vehicle gets its route at once.
+			if ( data.getIntExtra("vIndex", vIndex) != vIndex )
+			{
+				lastupdate = 0;
+			}
 			vIndex = data.getIntExtra("vIndex", vIndex);
 			update();
 		}

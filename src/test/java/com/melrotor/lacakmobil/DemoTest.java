@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,5 +42,11 @@ public class DemoTest extends TestSupport {
 		waitUntil(() -> true);
 		assertEquals(0, server.requests("/maxspeed").size());
 		assertEquals(0, server.requests("/maxpark").size());
+
+		// the next start shows the form and logs nobody in
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.formLogin).getVisibility());
+		drainRequests();
+		assertEquals(1, server.requests("/login").size());
 	}
 }

@@ -170,13 +170,21 @@ public class MapTest extends TestSupport {
 		assertEquals("https://maps.google.com/maps?saddr=-6.300000,106.700000&daddr=-6.200000,106.816600&z=10&t=m&view=map",
 				shadowOf((WebView) navigation.findViewById(R.id.webView1)).getLastLoadedUrl());
 
+		// a vehicle picked within the minute gets its route at once
 		shadowOf(navigation).clickMenuItem(R.id.action_vehicle);
-		assertEquals(VehicleListChoice.class.getName(), nextStarted(navigation).getComponent().getClassName());
+		Intent choose = nextStarted(navigation);
+		VehicleListChoice choice = open(VehicleListChoice.class, choose);
+		ListView names = (ListView) choice.findViewById(R.id.listView1);
+		names.getAdapter().getView(1, null, names).findViewById(R.id.radioButton1).performClick();
+		shadowOf(navigation).receiveResult(choose, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+		assertEquals("Xenia B 5678 EF", text(navigation, R.id.textView1));
+		assertEquals("https://maps.google.com/maps?saddr=-6.300000,106.700000&daddr=-6.175000,106.827000&z=10&t=m&view=map",
+				shadowOf((WebView) navigation.findViewById(R.id.webView1)).getLastLoadedUrl());
 
 		navigation.findViewById(R.id.menunav_map).performClick();
 		assertTrue(navigation.isFinishing());
 		assertEquals(FinishType.Map.ordinal(), shadowOf(navigation).getResultCode());
-		assertEquals(0, shadowOf(navigation).getResultIntent().getIntExtra("selected", -1));
+		assertEquals(1, shadowOf(navigation).getResultIntent().getIntExtra("selected", -1));
 		// a closed navigation screen no longer follows the phone
 		controller.pause().stop().destroy();
 		LocationManager manager = (LocationManager) navigation.getSystemService(Context.LOCATION_SERVICE);
