@@ -280,12 +280,13 @@ public class NavigationActivity extends BaseActivity implements LocationListener
 		if ( data != null )
 		{
 			// A child may return a different vehicle; with no extra the current index is kept.
+			int shown = vIndex;
+			vIndex = data.getIntExtra("vIndex", vIndex);
 			// Another vehicle gets its route at once.
-			if ( data.getIntExtra("vIndex", vIndex) != vIndex )
+			if ( vIndex != shown )
 			{
 				lastupdate = 0;
 			}
-			vIndex = data.getIntExtra("vIndex", vIndex);
 			update();
 		}
 	}
